@@ -1,0 +1,36 @@
+package detector;
+
+import t2.n_2;
+
+public final class FinderPattern {
+    public final int index;
+    public final int[] stateCounts;
+    public final n_2[] resultPoints;
+
+    /**
+     * range is kept without copying, so later changes made by the caller show here. Both points
+     * share the row y.
+     */
+    public FinderPattern(final int index, final int[] range, final int x1, final int x2, final int y) {
+        this.index = index;
+        this.stateCounts = range;
+        this.resultPoints = new n_2[]{new n_2((float) x1, (float) y), new n_2((float) x2, (float) y)};
+    }
+
+    /**
+     * Identity is the index alone. Points and counts are ignored by equals and hashCode.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof FinderPattern)) {
+            return false;
+        } else {
+            return this.index == ((FinderPattern) obj).index;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.index;
+    }
+}
