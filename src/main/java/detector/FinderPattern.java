@@ -1,11 +1,11 @@
 package detector;
 
-import t2.n_2;
+import com.google.zxing.ResultPoint;
 
 public final class FinderPattern {
     public final int index;
     public final int[] stateCounts;
-    public final n_2[] resultPoints;
+    public final ResultPoint[] resultPoints;
 
     /**
      * range is kept without copying, so later changes made by the caller show here. Both points
@@ -14,7 +14,7 @@ public final class FinderPattern {
     public FinderPattern(final int index, final int[] range, final int x1, final int x2, final int y) {
         this.index = index;
         this.stateCounts = range;
-        this.resultPoints = new n_2[]{new n_2((float) x1, (float) y), new n_2((float) x2, (float) y)};
+        this.resultPoints = new ResultPoint[]{new ResultPoint((float) x1, (float) y), new ResultPoint((float) x2, (float) y)};
     }
 
     /**

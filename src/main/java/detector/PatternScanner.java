@@ -1,14 +1,13 @@
 package detector;
 
-import i3.j_2;
-
-import t2.h_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Scratch arrays are allocated once per instance and reused. evenRuns and oddRuns each hold half
  * of runLengths, so 4 entries each.
  */
-public abstract class PatternScanner extends j_2 {
+public abstract class PatternScanner extends OneDReader {
     public final int[] counts = new int[4];
     public final int[] runLengths = new int[8];
     public final float[] minDistances = new float[4];
@@ -17,16 +16,17 @@ public abstract class PatternScanner extends j_2 {
     public final int[] oddRuns = new int[runLengths.length / 2];
 
     /**
-     * Patterns are tried in order, and the first one whose j_2.f score is below 0.2F wins, so
-     * earlier rows take priority. If none matches, the shared h_2.j is thrown.
+     * Patterns are tried in order, and the first one whose patternMatchVariance score is below
+     * 0.2F wins, so earlier rows take priority. If none matches, the shared NotFoundException is
+     * thrown.
      */
-    public static int findMatchingPattern(final int[] values, final int[][] patterns) throws h_2 {
+    public static int findMatchingPattern(final int[] values, final int[][] patterns) throws NotFoundException {
         for (int i = 0; i < patterns.length; i++) {
-            if (j_2.f(values, patterns[i], 0.45F) < 0.2F) {
+            if (patternMatchVariance(values, patterns[i], 0.45F) < 0.2F) {
                 return i;
             }
         }
-        throw h_2.j;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**

@@ -27,21 +27,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-
-import f.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import t2.n_2;
 
 import web.SimpleWebViewClient;
 import web.WebBackListener;
@@ -50,49 +52,41 @@ import web.WebForwardListener;
 
 /**
  * Portrait scanner screen. Every way out of the result dialog ends by passing scanCallback back to
- * barcodeView.a, the same call made in onCreate.
+ * barcodeView.decodeSingle, the same call made in onCreate.
  */
-public class MainActivity extends g_2 {
+public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public AboutDialogHelper aboutHelper;
     public FrameLayout adContainer;
     public AdView adView;
     public CompoundBarcodeView barcodeView;
     /**
-     * The torch is switched before k is notified. k may be null, and then only the torch changes.
+     * setTorchOn and setTorchOff switch the torch, then notify the view's torch listener if it has
+     * one.
      */
     public CompoundButton.OnCheckedChangeListener flashListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
             if (z) {
-                MainActivity.this.barcodeView.h.setTorch(true);
-                DecoratedBarcodeView.a_2 k = MainActivity.this.barcodeView.k;
-                if (k != null) {
-                    k.b();
-                    return;
-                }
+                MainActivity.this.barcodeView.setTorchOn();
                 return;
             }
-            MainActivity.this.barcodeView.h.setTorch(false);
-            DecoratedBarcodeView.a_2 k2 = MainActivity.this.barcodeView.k;
-            if (k2 != null) {
-                k2.a();
-            }
+            MainActivity.this.barcodeView.setTorchOff();
         }
     };
     /**
-     * b is left empty, so only a reacts to a scan.
+     * possibleResultPoints is left empty, so only barcodeResult reacts to a scan.
      */
-    public t3.a_2 scanCallback = new t3.a_2() {
+    public BarcodeCallback scanCallback = new BarcodeCallback() {
         @Override
-        public void b(List<n_2> results) {
+        public void possibleResultPoints(List<ResultPoint> results) {
         }
 
         @Override
-        public void a(final t3.b_2 barcodeResult) {
+        public void barcodeResult(final BarcodeResult barcodeResult) {
             // The decoded text is shown as-is. It may be any text, not only a URL, and the
             // handlers below treat null as "do nothing but re-arm".
-            final String charSequence = barcodeResult.a.a;
+            final String charSequence = barcodeResult.getText();
             final Button button = new Button(MainActivity.this);
             button.setText(R.string.browser);
             final TextView textView = new TextView(MainActivity.this);
@@ -145,7 +139,7 @@ public class MainActivity extends g_2 {
                     }
                     // This re-arms scanning whichever branch ran, including when nothing was
                     // opened.
-                    MainActivity.this.barcodeView.a(MainActivity.this.scanCallback);
+                    MainActivity.this.barcodeView.decodeSingle(MainActivity.this.scanCallback);
                 }
             });
             // -1, -3 and -2 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEUTRAL and
@@ -213,14 +207,14 @@ public class MainActivity extends g_2 {
                             makeText2.show();
                         }
                     }
-                    MainActivity.this.barcodeView.a(MainActivity.this.scanCallback);
+                    MainActivity.this.barcodeView.decodeSingle(MainActivity.this.scanCallback);
                 }
             });
             show.getButton(-3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     show.dismiss();
-                    MainActivity.this.barcodeView.a(MainActivity.this.scanCallback);
+                    MainActivity.this.barcodeView.decodeSingle(MainActivity.this.scanCallback);
                 }
             });
             show.getButton(-2).setOnClickListener(new View.OnClickListener() {
@@ -231,7 +225,7 @@ public class MainActivity extends g_2 {
                     // 1 is Toast.LENGTH_LONG.
                     Toast makeText = Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.clip_msg), 1);
                     makeText.show();
-                    MainActivity.this.barcodeView.a(MainActivity.this.scanCallback);
+                    MainActivity.this.barcodeView.decodeSingle(MainActivity.this.scanCallback);
                 }
             });
         }
@@ -262,17 +256,17 @@ public class MainActivity extends g_2 {
             }
         });
         this.barcodeView = (CompoundBarcodeView) findViewById(R.id.barcodeView);
-        this.barcodeView.a(this.scanCallback);
+        this.barcodeView.decodeSingle(this.scanCallback);
         ((CompoundButton) findViewById(R.id.btnFlash)).setOnCheckedChangeListener(this.flashListener);
         // Runtime permission checks exist only from API 23. Below that, the camera is granted at
         // install time. Request code 101 is the one onRequestPermissionsResult checks.
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList arrayList = new ArrayList();
-            if (t.a_2.a(this, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
                 arrayList.add("android.permission.CAMERA");
             }
             if (!arrayList.isEmpty()) {
-                s.a_2.b(this, (String[]) arrayList.toArray(new String[0]), 101);
+                ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[0]), 101);
             }
         }
     }
@@ -360,7 +354,7 @@ public class MainActivity extends g_2 {
         // 0 is PackageManager.PERMISSION_GRANTED. barcodeView is touched only under the same
         // condition as in onResume, so the two calls stay paired.
         if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.CAMERA") == 0) {
-            this.barcodeView.b();
+            this.barcodeView.pause();
         }
         super.onPause();
     }
@@ -375,7 +369,7 @@ public class MainActivity extends g_2 {
             adView2.resume();
         }
         if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.CAMERA") == 0) {
-            this.barcodeView.c();
+            this.barcodeView.resume();
         }
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads, which is not served here: an ad service is not rebuilt, so it shows no ads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
