@@ -57,7 +57,7 @@ public class MainActivityTest {
     @Test
     public void launchShowsTheScannerAndAsksForTheCamera() {
         MainActivity activity = launch().get();
-        assertTrue(activity.findViewById(R.id.activity_main) != null);
+        assertNotNull(activity.findViewById(R.id.activity_main));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertTrue((activity.getWindow().getAttributes().flags & 128) != 0);
         assertEquals(activity.getString(R.string.title), activity.getTitle().toString());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -52,13 +53,16 @@ public class ScanResultTest {
     }
 
     private void clickBrowser(AlertDialog dialog) {
-        shadowOf(dialog).getView().performClick();
-        assertFalse(dialog.isShowing());
-        assertSame(activity.scanCallback, MainActivityTest.armedCallback(activity));
+        click(dialog, shadowOf(dialog).getView());
     }
 
     private void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
+        click(dialog, dialog.getButton(which));
+    }
+
+    /** Every way out dismisses the result dialog and re-arms the scanner. */
+    private void click(AlertDialog dialog, View wayOut) {
+        wayOut.performClick();
         assertFalse(dialog.isShowing());
         assertSame(activity.scanCallback, MainActivityTest.armedCallback(activity));
     }
