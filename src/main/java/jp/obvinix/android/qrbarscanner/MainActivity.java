@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -105,6 +106,14 @@ public class MainActivity extends AppCompatActivity {
             builder.setPositiveButton(R.string.view, null);
             builder.setNeutralButton(R.string.close, null);
             builder.setNegativeButton(R.string.clip, null);
+            // The back key and a tap outside cancel the dialog without a button, so this re-arms
+            // scanning for them.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    MainActivity.this.barcodeView.decodeSingle(MainActivity.this.scanCallback);
+                }
+            });
             final AlertDialog show = builder.show();
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,7 +127,11 @@ public class MainActivity extends AppCompatActivity {
                             if (!"m.youtube.com".equals(uri.getHost())) {
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.setData(uri);
-                                MainActivity.this.startActivity(intent);
+                                try {
+                                    MainActivity.this.startActivity(intent);
+                                } catch (ActivityNotFoundException unused) {
+                                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.not_url), Toast.LENGTH_SHORT).show();
+                                }
                             } else if (charSequence.indexOf("v=") != -1) {
                                 String videoId = charSequence.split("v=")[1];
                                 Intent intent = new Intent("android.intent.action.VIEW");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -156,6 +157,10 @@ public class ScanResultTest {
     public void closeDismisses() {
         click(scan("hello"), AlertDialog.BUTTON_NEUTRAL);
         assertNull(ShadowToast.getLatestToast());
+        // The back key and a tap outside cancel the dialog.
+        scan("hello").cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity.scanCallback, MainActivityTest.armedCallback(activity));
     }
 
     @Test
