@@ -14,7 +14,7 @@ public final class FinderPattern {
     public FinderPattern(final int index, final int[] range, final int x1, final int x2, final int y) {
         this.index = index;
         this.stateCounts = range;
-        this.resultPoints = new ResultPoint[]{new ResultPoint((float) x1, (float) y), new ResultPoint((float) x2, (float) y)};
+        this.resultPoints = new ResultPoint[]{new ResultPoint(x1, y), new ResultPoint(x2, y)};
     }
 
     /**

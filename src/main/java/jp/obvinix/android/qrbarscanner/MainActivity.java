@@ -247,14 +247,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         this.aboutHelper = new AboutDialogHelper();
         // Keep the screen on while scanning
         getWindow().addFlags(128);
         // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
         setRequestedOrientation(1);
         setTitle(getString(R.string.title));
-        MobileAds.initialize((Context) this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -274,12 +274,12 @@ public class MainActivity extends AppCompatActivity {
         // Runtime permission checks exist only from API 23. Below that, the camera is granted at
         // install time. Request code 101 is the one onRequestPermissionsResult checks.
         if (Build.VERSION.SDK_INT >= 23) {
-            ArrayList arrayList = new ArrayList();
+            List<String> arrayList = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
                 arrayList.add("android.permission.CAMERA");
             }
             if (!arrayList.isEmpty()) {
-                ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[0]), 101);
+                ActivityCompat.requestPermissions(this, arrayList.toArray(new String[0]), 101);
             }
         }
     }
