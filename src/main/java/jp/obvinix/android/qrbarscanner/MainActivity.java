@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -207,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
                                 webBuilder.setNegativeButton("◀", null);
                                 AlertDialog webDialog = webBuilder.show();
                                 // Let the WebView take focus and the soft keyboard
-                                webDialog.getWindow().clearFlags(131080);
+                                webDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                                 // Positive is forward, neutral closes, and negative is back. These
                                 // must be bound after show(), for the same reason as in the result
                                 // dialog.
@@ -250,9 +252,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         this.aboutHelper = new AboutDialogHelper();
         // Keep the screen on while scanning
-        getWindow().addFlags(128);
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setTitle(getString(R.string.title));
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
