@@ -8,12 +8,12 @@ public final class FinderPattern {
     public final ResultPoint[] resultPoints;
 
     /**
-     * range is kept without copying, so later changes made by the caller show here. Both points
+     * stateCounts is kept without copying, so later changes made by the caller show here. Both points
      * share the row y.
      */
-    public FinderPattern(final int index, final int[] range, final int x1, final int x2, final int y) {
+    public FinderPattern(final int index, final int[] stateCounts, final int x1, final int x2, final int y) {
         this.index = index;
-        this.stateCounts = range;
+        this.stateCounts = stateCounts;
         this.resultPoints = new ResultPoint[]{new ResultPoint(x1, y), new ResultPoint(x2, y)};
     }
 

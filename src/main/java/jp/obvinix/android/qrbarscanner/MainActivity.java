@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public CompoundButton.OnCheckedChangeListener flashListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 MainActivity.this.barcodeView.setTorchOn();
                 return;
             }
